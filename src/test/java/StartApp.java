@@ -13,17 +13,20 @@ import com.mitanor.unzip.utils.FileUtils;
 import com.zalsavio.boot.BootPreload;
 import com.zalsavio.boot.BootPreloadTest;
 import com.zalsavio.carparking.multyplayer.R;
+import com.zalsavio.radio.RadioStreamPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
 /**
- * Starts the app under Robolectric, doing the game engine's part, and prints what it shows.
+ * Starts the app under Robolectric, doing the device's and the game engine's part, and prints what it shows.
  * Not a test: `mvn test` leaves it out; the README gives the commands.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,5 +73,26 @@ public class StartApp {
                 + Integer.toHexString(BootPreloadTest.centreColour(splash)))
                 + "; stage " + store.getInt("stage", 0) + ", outcome " + store.getInt("last_outcome", 0)
                 + ", fails " + store.getInt("fail_count", 0));
+    }
+
+    @Test
+    public void radio() {
+        String url = "http://localhost/radio.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        RadioStreamPlayer.play(url);
+        printRadio("play");
+        shadowOf(Looper.getMainLooper()).idle();
+        printRadio("prepared");
+        RadioStreamPlayer.setVolume(2f);
+        RadioStreamPlayer.setVolume(0.5f);
+        RadioStreamPlayer.stop();
+        printRadio("stop");
+        RadioStreamPlayer.play("http://localhost/missing.mp3");
+        printRadio("play unregistered");
+    }
+
+    private static void printRadio(String step) {
+        String[] states = {"STOPPED", "CONNECTING", "PLAYING", "FAILED"};
+        System.out.println(step + ": " + states[RadioStreamPlayer.getState()]);
     }
 }
