@@ -1,6 +1,7 @@
 package com.mitanor.unzip;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -177,9 +178,15 @@ public class MainActivity extends Activity {
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.parse("https://h5.unzip-app.example/apps/kefu?from=android");
         intent.setData(uri);
-        // Pinning this component targets only that browser, with no chooser or fallback.
+        // Pinning this component targets that browser; where it is missing, any app that views
+        // the link opens it.
         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setComponent(null);
+            startActivity(intent);
+        }
     }
 
     private long exitTime = 0;

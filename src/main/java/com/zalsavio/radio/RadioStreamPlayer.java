@@ -129,10 +129,11 @@ public final class RadioStreamPlayer {
         if (mediaPlayer != player) {
             return;
         }
-        // While playing, buffering switches the state back to CONNECTING until it ends.
+        // While playing, buffering switches the state back to CONNECTING until it ends. Before the
+        // player has started, the state stays CONNECTING until onPlayerPrepared.
         if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             state = CONNECTING;
-        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END && started) {
             state = PLAYING;
         }
     }

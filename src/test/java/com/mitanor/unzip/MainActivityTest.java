@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
@@ -125,6 +127,22 @@ public class MainActivityTest {
         assertEquals("https://h5.unzip-app.example/apps/kefu?from=android", intent.getDataString());
         assertEquals("com.android.browser", intent.getComponent().getPackageName());
         assertEquals("com.android.browser.BrowserActivity", intent.getComponent().getClassName());
+
+        // Without that browser, another app that views the link opens it.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, intent.getData()), browser);
+
+        activity.findViewById(R.id.customer_service).performClick();
+
+        intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://h5.unzip-app.example/apps/kefu?from=android", intent.getDataString());
+        assertNull(intent.getComponent());
     }
 
     @Test

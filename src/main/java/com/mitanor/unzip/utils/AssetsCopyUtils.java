@@ -33,51 +33,52 @@ public class AssetsCopyUtils {
         //获取zip压缩文件的输入流
         try {
             listener.onStart();
-            InputStream inputStream = assets.open(assetsZipFileName);
-            // Percent is bytes written times 100 divided by max. For example, 512000 written of
-            // 1024000 gives 50.
-            long max = inputStream.available();
-            long currentProgress = 0;
-            ZipInputStream zipIn = new ZipInputStream(inputStream);
-            ZipEntry zipEntry;
-            //遍历所有zip文件里面的文件
-            while ((zipEntry = zipIn.getNextEntry()) != null) {
-                if (!zipEntry.isDirectory()) {
+            // Both streams are closed when the copy ends or fails.
+            try (InputStream inputStream = assets.open(assetsZipFileName);
+                 ZipInputStream zipIn = new ZipInputStream(inputStream)) {
+                // Percent is zip bytes read times 100 divided by max, the zip's size. For example,
+                // 512000 read of 1024000 gives 50.
+                long max = inputStream.available();
+                long currentProgress = 0;
+                ZipEntry zipEntry;
+                //遍历所有zip文件里面的文件
+                while ((zipEntry = zipIn.getNextEntry()) != null) {
+                    if (!zipEntry.isDirectory()) {
 
-                    // apk放到应用私有目录，其余文件放到SD卡目录
-                    String targetPathOrg = null;
-                    // Entries whose name contains ".apk" go to the app's private directory, where
-                    // install() looks for them. Everything else goes under SD_CARD_PATH.
-                    if (zipEntry.getName().contains(".apk")) {
-                        targetPathOrg = FileUtils.getAppPrivateFilePath(context) + File.separator + zipEntry.getName();
+                        // apk放到应用私有目录，其余文件放到SD卡目录
+                        String targetPathOrg = null;
+                        // Entries whose name contains ".apk" go to the app's private directory, where
+                        // install() looks for them. Everything else goes under SD_CARD_PATH.
+                        if (zipEntry.getName().contains(".apk")) {
+                            targetPathOrg = FileUtils.getAppPrivateFilePath(context) + File.separator + zipEntry.getName();
+                        } else {
+                            targetPathOrg = downFilePath + File.separator + zipEntry.getName();
+                        }
+
+                        //这里判断是文件，则进行创建和拷贝
+                        File file = new File(targetPathOrg);
+                        // This throws FileNotFoundException if the parent folder does not exist yet,
+                        // and the error reaches onError.
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            byte[] buffer = new byte[1024];
+                            int len = 0;
+                            while ((len = zipIn.read(buffer)) != -1) {
+                                fos.write(buffer, 0, len);
+                                currentProgress = max - inputStream.available();
+                                listener.onProgress((int) (currentProgress * 100 / max));
+                            }
+                        }
                     } else {
-                        targetPathOrg = downFilePath + File.separator + zipEntry.getName();
+                        //如果是目录，则创建空目录
+                        String name = zipEntry.getName();
+                        // Directory entry names end in '/', which is stripped here. mkdir creates only
+                        // the last level.
+                        name = name.substring(0, name.length() - 1);
+                        File folder = new File(downFilePath+File.separator+name);
+                        folder.mkdir();
                     }
-
-                    //这里判断是文件，则进行创建和拷贝
-                    File file = new File(targetPathOrg);
-                    // This throws FileNotFoundException if the parent folder does not exist yet,
-                    // and the error reaches onError.
-                    FileOutputStream fos = new FileOutputStream(file);
-                    byte[] buffer = new byte[1024];
-                    int len = 0;
-                    while ((len = zipIn.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
-                        currentProgress+=len;
-                        listener.onProgress((int) (currentProgress * 100 / max));
-                    }
-                    fos.close();
-                } else {
-                    //如果是目录，则创建空目录
-                    String name = zipEntry.getName();
-                    // Directory entry names end in '/', which is stripped here. mkdir creates only
-                    // the last level.
-                    name = name.substring(0, name.length() - 1);
-                    File folder = new File(downFilePath+File.separator+name);
-                    folder.mkdir();
                 }
             }
-            zipIn.close();
             listener.onSuccess();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
