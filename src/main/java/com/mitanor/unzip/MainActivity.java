@@ -71,13 +71,12 @@ public class MainActivity extends Activity {
     }
 
     private void initView() {
-        mCopyTip = (TextView) findViewById(R.id.cop_tip);
-        mInstallSpace = (TextView) findViewById(R.id.install_space);
-        mCopyProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mInstallSpace = (TextView) findViewById(R.id.install_space);
-        mInstallBtn = (TextView) findViewById(R.id.app_install);
-        mCustomerService = (TextView) findViewById(R.id.customer_service);
-        mAppVersion = (TextView) findViewById(R.id.app_version) ;
+        mCopyTip = findViewById(R.id.cop_tip);
+        mInstallSpace = findViewById(R.id.install_space);
+        mCopyProgressBar = findViewById(R.id.progress_bar);
+        mInstallBtn = findViewById(R.id.app_install);
+        mCustomerService = findViewById(R.id.customer_service);
+        mAppVersion = findViewById(R.id.app_version);
     }
 
     private void initData() {
@@ -146,7 +145,7 @@ public class MainActivity extends Activity {
                     }
 
                     @Override
-                    public void onError(Exception msg) {
+                    public void onError(Exception e) {
                         Message message = handler.obtainMessage();
                         message.arg1 = 1;
                         message.obj = "数据异常，请联系客服！";
