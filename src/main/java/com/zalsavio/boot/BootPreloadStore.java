@@ -191,7 +191,7 @@ final class BootPreloadStore {
                 .putString(K_ATTEMPT_TRIGGER, trigger)
                 .commit();
         // The 8-byte big-endian id here must match the check in outcomeFromExitHistory.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Номер попытки попадает в ApplicationExitInfo и позволяет найти её после смерти процесса.
             ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                     .setProcessStateSummary(ByteBuffer.allocate(Long.BYTES).putLong(id).array());
@@ -236,7 +236,7 @@ final class BootPreloadStore {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             // getLongVersionCode exists only from API 28.
-            return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
         } catch (Throwable t) {
             Log.w(TAG, "version code unavailable", t);
             return 0;
@@ -246,7 +246,7 @@ final class BootPreloadStore {
     // Ищет в истории выходов процесса запись с номером попытки и выводит из причины исход.
     private static int outcomeFromExitHistory(Context context, long attemptId,
                                               boolean wentBackground, boolean beforeEngine) {
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             return OUTCOME_NONE;
         }
         try {

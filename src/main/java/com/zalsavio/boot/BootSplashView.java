@@ -173,7 +173,7 @@ final class BootSplashView extends View {
         try {
             int width;
             int height;
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 Rect bounds = CurrentWindow.bounds(activity);
                 width = bounds.width();
                 height = bounds.height();
